@@ -1,0 +1,10 @@
+package com.sellanor.pay;
+
+import com.android.billingclient.api.SkuDetails;
+
+import java.util.List;
+
+public abstract class RequestSkuDetailsListener
+{
+    public abstract void skuDetailsUpdate(List<SkuDetails> skuDetails);
+}

@@ -1,0 +1,5 @@
+package com.sellanor.thirdstatistics;
+
+public interface SellanorNotify {
+    void result(String str);
+}
