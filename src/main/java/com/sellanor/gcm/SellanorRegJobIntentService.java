@@ -24,7 +24,7 @@ public class SellanorRegJobIntentService extends JobIntentService {
      * Convenience method for enqueuing work.
      */
     public static void enqueueWork(Context context, Intent intent) {
-        enqueueWork(context, SellanorFirebaseInstanceIDService.class, JOB_ID, intent);
+        enqueueWork(context, SellanorRegJobIntentService.class, JOB_ID, intent);
     }
 
     @Override

@@ -1,0 +1,57 @@
+package com.sellanor.thirdstatistics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
+import com.facebook.internal.CallbackManagerImpl;
+import com.sellanor.heroz.Harness;
+
+import java.util.ArrayList;
+import java.util.Currency;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SellanorADTest {
+
+    @Test
+    public void startsTheSdkAndLogsAPurchaseOnceAMalformedAmountIsCaught() throws Exception {
+        Activity activity = Harness.launch();
+        FacebookSdk.setIsDebugEnabled(true);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
+        SellanorAD.onCreate(activity);
+        SellanorAD.onResume(activity);
+        assertTrue(FacebookSdk.isInitialized());
+        assertEquals("000000000000000", FacebookSdk.getApplicationId());
+
+        SellanorAD.purchase(activity, "$4.99");
+        SellanorAD.purchase(activity, "4.99");
+        List<JSONObject> purchases = new ArrayList<>();
+        for (String message : Harness.logged("FacebookSDK.AppEvents")) {
+            if (message.contains("fb_mobile_purchase")) {
+                purchases.add(new JSONObject(message.substring(message.indexOf('{'), message.lastIndexOf('}') + 1)));
+            }
+        }
+        assertEquals(1, purchases.size());
+        assertEquals(4.99, purchases.get(0).getDouble("_valueToSum"), 0.001);
+        assertEquals(Currency.getInstance(Locale.getDefault()).getCurrencyCode(), purchases.get(0).getString("fb_currency"));
+    }
+
+    @Test
+    public void activityResultIsHandedOn() {
+        List<Integer> results = new ArrayList<>();
+        CallbackManagerImpl.registerStaticCallback(4242, (resultCode, data) -> results.add(resultCode));
+        SellanorAD.onActivityResult(4242, Activity.RESULT_OK, new Intent());
+        assertEquals(List.of(Activity.RESULT_OK), results);
+    }
+}
