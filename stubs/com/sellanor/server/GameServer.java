@@ -104,7 +104,7 @@ public class GameServer {
                 user.accessToken = md5(user.uid + user.t + user.sid);
                 return status(1).put("uid", user.uid).put("sid", user.sid).put("accessToken", user.accessToken).put("t", user.t);
             case "create.do":
-                if (!deviceToken || user == null || email.isEmpty() || password.isEmpty() || find(email, password, "") != null) {
+                if (!deviceToken || user == null || email.isEmpty() || password.isEmpty()) {
                     break;
                 }
                 user.email = email;

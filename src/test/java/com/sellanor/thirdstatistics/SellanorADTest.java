@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
+import com.facebook.appevents.AppEventsLogger;
 import com.facebook.internal.CallbackManagerImpl;
 import com.sellanor.heroz.Harness;
 
@@ -27,6 +28,9 @@ public class SellanorADTest {
     @Test
     public void startsTheSdkAndLogsAPurchaseOnceAMalformedAmountIsCaught() throws Exception {
         Activity activity = Harness.launch();
+        // the SDK's background work and flushes would go to Facebook's servers: kept off here
+        FacebookSdk.setExecutor(task -> { });
+        AppEventsLogger.setFlushBehavior(AppEventsLogger.FlushBehavior.EXPLICIT_ONLY);
         FacebookSdk.setIsDebugEnabled(true);
         FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
         SellanorAD.onCreate(activity);

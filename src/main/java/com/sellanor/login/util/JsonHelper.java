@@ -25,7 +25,7 @@ public class JsonHelper {
     public static Object toJavaBean(Object javabean, Map map) {
         for (Method method : javabean.getClass().getMethods()) {
             String name = method.getName();
-            if (!name.startsWith("set") || name.length() < 4 || method.getParameterTypes().length != 1) {
+            if (!name.startsWith("set") || method.getParameterTypes().length != 1) {
                 continue;
             }
             Object value = map.get(Character.toLowerCase(name.charAt(3)) + name.substring(4));
