@@ -3,7 +3,6 @@ package com.sellanor.heroz;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.sellanor.login.util.HttpClient;
