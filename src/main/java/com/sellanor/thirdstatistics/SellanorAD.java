@@ -29,15 +29,18 @@ public class SellanorAD {
     }
 
 
-    // The amount is the part after the first '$' separator
+    // The amount is the part after the first '$' separator; a currency code may stand before it
     public static void purchase(Activity activity, String amount){
         String currencyAmount = "";
+        Currency currency = Currency.getInstance("USD");
         try {
             String[] purchaseData = amount.split("\\$");
             if (purchaseData[0].equals("")){
                 currencyAmount = purchaseData[1];
+                currency = Currency.getInstance(Locale.getDefault());
             }else{
                 currencyAmount = purchaseData[1];
+                currency = Currency.getInstance(purchaseData[0]);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -45,7 +48,7 @@ public class SellanorAD {
         try {
             Context context = activity.getApplicationContext();
             AppEventsLogger logger = AppEventsLogger.newLogger(context);
-            logger.logPurchase(BigDecimal.valueOf(Float.valueOf(currencyAmount)), Currency.getInstance(Locale.getDefault()));
+            logger.logPurchase(BigDecimal.valueOf(Double.valueOf(currencyAmount)), currency);
         }catch(Exception e){
             e.printStackTrace();
         }

@@ -13,7 +13,6 @@ import com.facebook.internal.CallbackManagerImpl;
 import com.sellanor.heroz.Harness;
 
 import java.util.ArrayList;
-import java.util.Currency;
 import java.util.List;
 import java.util.Locale;
 
@@ -26,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SellanorADTest {
 
     @Test
-    public void startsTheSdkAndLogsAPurchaseOnceAMalformedAmountIsCaught() throws Exception {
+    public void startsTheSdkAndLogsPurchasesInTheirCurrencyOnceAMalformedAmountIsCaught() throws Exception {
         Activity activity = Harness.launch();
         // the SDK's background work and flushes would go to Facebook's servers: kept off here
         FacebookSdk.setExecutor(task -> { });
@@ -38,17 +37,24 @@ public class SellanorADTest {
         assertTrue(FacebookSdk.isInitialized());
         assertEquals("000000000000000", FacebookSdk.getApplicationId());
 
+        Locale.setDefault(Locale.GERMANY);
         SellanorAD.purchase(activity, "$4.99");
         SellanorAD.purchase(activity, "4.99");
+        SellanorAD.purchase(activity, "JPY$500");
+        Locale.setDefault(Locale.ENGLISH);
+        SellanorAD.purchase(activity, "$1.99");
         List<JSONObject> purchases = new ArrayList<>();
         for (String message : Harness.logged("FacebookSDK.AppEvents")) {
             if (message.contains("fb_mobile_purchase")) {
                 purchases.add(new JSONObject(message.substring(message.indexOf('{'), message.lastIndexOf('}') + 1)));
             }
         }
-        assertEquals(1, purchases.size());
+        assertEquals(3, purchases.size());
         assertEquals(4.99, purchases.get(0).getDouble("_valueToSum"), 0.001);
-        assertEquals(Currency.getInstance(Locale.getDefault()).getCurrencyCode(), purchases.get(0).getString("fb_currency"));
+        assertEquals("EUR", purchases.get(0).getString("fb_currency"));
+        // a code before the '$' is the currency; a locale without a country falls back to USD
+        assertEquals("JPY", purchases.get(1).getString("fb_currency"));
+        assertEquals("USD", purchases.get(2).getString("fb_currency"));
     }
 
     @Test
