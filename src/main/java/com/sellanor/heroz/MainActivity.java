@@ -29,7 +29,7 @@ public class MainActivity extends UnityPlayerActivity {
     private static String playSid = "";
     private static String playUid = "";
 
-    private static List<com.android.billingclient.api.SkuDetails> m_skuDetailsList = null;
+    private static List<SkuDetails> m_skuDetailsList = null;
 
     private static JSONObject eventTokenJsonObject;
 
@@ -41,10 +41,8 @@ public class MainActivity extends UnityPlayerActivity {
         String eventTokenStr = getJson("EventNameToToken.json", this);
         String skuPriceStr = getJson("SkuToPrice.json", this);
         try {
-            JSONObject eventJosnObj = new JSONObject(eventTokenStr);
-            eventTokenJsonObject = eventJosnObj;
-            JSONObject skuJosnObj = new JSONObject(skuPriceStr);
-            skuPriceJsonObject = skuJosnObj;
+            eventTokenJsonObject = new JSONObject(eventTokenStr);
+            skuPriceJsonObject = new JSONObject(skuPriceStr);
         } catch (Exception e) {
         }
     }
@@ -94,40 +92,40 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     private void pushToSdkToken(String s) {
-        com.adjust.sdk.Adjust.setPushToken(s, MainActivity.this);
+        Adjust.setPushToken(s, MainActivity.this);
 
     }
 
     public void SDKlogin() {
         Entry.getInstance().login("", new LoginListener() {
             @Override
-            public void result(LoginResponse ds) {
-                playSid = ds.getSid();
-                playUid = ds.getUid();
-                System.out.println(ds.getJson());
-                UnityPlayer.UnitySendMessage("Game", "setAndrodData", ds.getJson());
+            public void result(LoginResponse response) {
+                playSid = response.getSid();
+                playUid = response.getUid();
+                System.out.println(response.getJson());
+                UnityPlayer.UnitySendMessage("Game", "setAndrodData", response.getJson());
             }
         });
     }
 
     public void InitPay(String skuList) {
-        String[] productArry = skuList.split("-");
+        String[] productArray = skuList.split("-");
         List<String> products = new ArrayList<>();
-        for (int i = 0; i < productArry.length; i++) {
+        for (int i = 0; i < productArray.length; i++) {
 
-            products.add(productArry[i]);
+            products.add(productArray[i]);
         }
         PayApi.getInstance().init(MainActivity.this, playUid, playSid, products, new RequestSkuDetailsListener() {
             @Override
-            public void skuDetailsUpdate(List<com.android.billingclient.api.SkuDetails> skuDetails) {
+            public void skuDetailsUpdate(List<SkuDetails> skuDetails) {
                 m_skuDetailsList = skuDetails;
                 String backSkuStr = "";
-                for (com.android.billingclient.api.SkuDetails tempSkuDetails : skuDetails) {
+                for (SkuDetails tempSkuDetails : skuDetails) {
                     String sku = tempSkuDetails.getSku();
                     String price = tempSkuDetails.getPrice();
-                    String mCurrencyCode = tempSkuDetails.getPriceCurrencyCode();
-                    String Desc = tempSkuDetails.getDescription();
-                    backSkuStr += sku + "-" + price + "-" + mCurrencyCode + "-" + Desc + "_";
+                    String currencyCode = tempSkuDetails.getPriceCurrencyCode();
+                    String description = tempSkuDetails.getDescription();
+                    backSkuStr += sku + "-" + price + "-" + currencyCode + "-" + description + "_";
                 }
                 UnityPlayer.UnitySendMessage("Game", "setPayData", backSkuStr);
             }
@@ -162,9 +160,9 @@ public class MainActivity extends UnityPlayerActivity {
         UnityPlayer.UnitySendMessage("Game", "switchPurchase", productId);
     }
 
-    public void sendFBPurchaseEvent(float payIndex, float diamond) {
+    public void sendFBPurchaseEvent(float price, float diamond) {
         AdjustEvent adjustEvent = new AdjustEvent("8fig58");
-        adjustEvent.setRevenue(payIndex, "USD");
+        adjustEvent.setRevenue(price, "USD");
         Adjust.trackEvent(adjustEvent);
     }
 
@@ -195,8 +193,8 @@ public class MainActivity extends UnityPlayerActivity {
 
     private void sendEvent(String eventName) {
         try {
-            String fToken = eventTokenJsonObject.getString(eventName);
-            AdjustEvent adjustEvent = new AdjustEvent(fToken);
+            String eventToken = eventTokenJsonObject.getString(eventName);
+            AdjustEvent adjustEvent = new AdjustEvent(eventToken);
             Adjust.trackEvent(adjustEvent);
         } catch (Exception e) {
         }
