@@ -28,15 +28,15 @@ public class Entry {
         return SellanorHolder.SELLANOR_CACHE;
     }
 
-    public void init(Activity mContext,String code,String deviceId){
+    public void init(Activity activity,String code,String deviceId){
 
         SellanorParam.getInstance().setCode(code);
         SellanorParam.getInstance().setDeviceId(deviceId);
-        SellanorParam.getInstance().setActivity(mContext);
+        SellanorParam.getInstance().setActivity(activity);
     }
-    public void init(Activity mContext,String code){
-        String deviceId= Util.getUUID(mContext);
-        init(mContext,code,deviceId);
+    public void init(Activity activity,String code){
+        String deviceId= Util.getUUID(activity);
+        init(activity,code,deviceId);
     }
     public void setDebug(String debug){
         SellanorParam.getInstance().setDebug(debug);
@@ -73,7 +73,7 @@ public class Entry {
         params.put("token", token);
 
         // tag 1 marks the first attempt; a failed first attempt is posted once more
-        AsyncHttpResponseHandler dd=new AsyncHttpResponseHandler(){
+        AsyncHttpResponseHandler handler=new AsyncHttpResponseHandler(){
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -109,12 +109,12 @@ public class Entry {
 
             }
         };
-        dd.setTag(1);
-        client1.post("https://sdk.login-service.example/login.do", params, dd);
+        handler.setTag(1);
+        client1.post("https://sdk.login-service.example/login.do", params, handler);
     }
 
     //验证是否已经绑定
-    public void isBind(String device_id,String code,String uid,final Listener isLoginListener){
+    public void isBind(String device_id,String code,String uid,final Listener isBindListener){
 
         final AsyncHttpClient client1 = HttpClient.getInstance().getClientInstance();
         final RequestParams params = new RequestParams();
@@ -123,19 +123,18 @@ public class Entry {
         params.put("uid", uid);
         params.put("t", SellanorParam.getInstance().getT());
         params.put("accessToken", SellanorParam.getInstance().getAccessToken());
-        AsyncHttpResponseHandler dd = new AsyncHttpResponseHandler() {
+        AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Response ds = new Response();
                 String dds = "";
                 try {
-                    String str = new String(responseBody);
-                    dds = str;
+                    dds = new String(responseBody);
                 }catch (Exception e){
 
                 }
                 ds.setJson(dds);
-                isLoginListener.result(ds);
+                isBindListener.result(ds);
             }
 
             @Override
@@ -146,12 +145,12 @@ public class Entry {
                 }else{
                     Response baseDs = new Response();
                     baseDs.setJson("");
-                    isLoginListener.result(baseDs);
+                    isBindListener.result(baseDs);
                 }
             }
         };
-        dd.setTag(1);
-        client1.post("https://sdk.login-service.example/isbind.do", params, dd);
+        handler.setTag(1);
+        client1.post("https://sdk.login-service.example/isbind.do", params, handler);
     }
 
     //切换登录
@@ -178,14 +177,13 @@ public class Entry {
         params.put("t", SellanorParam.getInstance().getT());
         params.put("accessToken", SellanorParam.getInstance().getAccessToken());
 
-        AsyncHttpResponseHandler dd = new AsyncHttpResponseHandler() {
+        AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Response ds = new Response();
                 String dds = "";
                 try {
-                    String str = new String(responseBody);
-                    dds = str;
+                    dds = new String(responseBody);
                     Log.d("Response", dds);
                 }catch (Exception e){
                     dds = "";
@@ -206,8 +204,8 @@ public class Entry {
                 }
             }
         };
-        dd.setTag(1);
-        client1.post("https://sdk.login-service.example/switch.do", params, dd);
+        handler.setTag(1);
+        client1.post("https://sdk.login-service.example/switch.do", params, handler);
     }
 
 
@@ -234,7 +232,7 @@ public class Entry {
         params.put("t", SellanorParam.getInstance().getT());
         params.put("accessToken", SellanorParam.getInstance().getAccessToken());
         params.put("uid", SellanorParam.getInstance().getUid());
-        AsyncHttpResponseHandler dd = new AsyncHttpResponseHandler() {
+        AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String ds = "";
@@ -264,8 +262,8 @@ public class Entry {
 
             }
         };
-        dd.setTag(1);
-        client1.post("https://sdk.login-service.example/create.do", params, dd);
+        handler.setTag(1);
+        client1.post("https://sdk.login-service.example/create.do", params, handler);
     }
 
     //绑定
@@ -288,14 +286,13 @@ public class Entry {
         params.put("t", SellanorParam.getInstance().getT());
         params.put("accessToken", SellanorParam.getInstance().getAccessToken());
 
-        AsyncHttpResponseHandler dd = new AsyncHttpResponseHandler() {
+        AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Response ds = new Response();
                 String dds = "";
                 try {
-                    String str = new String(responseBody);
-                    dds = str;
+                    dds = new String(responseBody);
                     Log.d("Response", dds);
                 }catch (Exception e){
                     dds = "";
@@ -316,8 +313,8 @@ public class Entry {
                 }
             }
         };
-        dd.setTag(1);
-        client1.post("https://sdk.login-service.example/bind.do", params, dd);
+        handler.setTag(1);
+        client1.post("https://sdk.login-service.example/bind.do", params, handler);
     }
 
 
@@ -334,14 +331,13 @@ public class Entry {
         params.put("loginFlag",loginFlag);
         params.put("t", SellanorParam.getInstance().getT());
         params.put("accessToken", SellanorParam.getInstance().getAccessToken());
-        AsyncHttpResponseHandler dd=new AsyncHttpResponseHandler(){
+        AsyncHttpResponseHandler handler=new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Response ds = new Response();
                 String dds = "";
                 try {
-                    String str = new String(responseBody);
-                    dds = str;
+                    dds = new String(responseBody);
                 }catch (Exception e){
 
                 }
@@ -363,8 +359,8 @@ public class Entry {
 
             }
         };
-        dd.setTag(1);
-        client1.post("https://sdk.login-service.example/unbind.do", params, dd);
+        handler.setTag(1);
+        client1.post("https://sdk.login-service.example/unbind.do", params, handler);
     }
 
 
