@@ -25,7 +25,7 @@ public class Entry {
 
 
     public static Entry getInstance() {
-        return SellanorHolder.SELLANOR_CACHE;
+        return SellanorHolder.INSTANCE;
     }
 
     public void init(Activity activity,String code,String deviceId){
@@ -365,6 +365,6 @@ public class Entry {
 
 
     private static final class SellanorHolder {
-        static final Entry SELLANOR_CACHE = new Entry();
+        static final Entry INSTANCE = new Entry();
     }
 }

@@ -39,7 +39,7 @@ public class SellanorParam {
     private Activity activity;
 
     public static SellanorParam getInstance() {
-        return SellanorParam.InstanceHolder.SKU_MANAGER;
+        return InstanceHolder.INSTANCE;
     }
 
     public String getDebug() {
@@ -117,6 +117,6 @@ public class SellanorParam {
     }
 
     private static final class InstanceHolder {
-        static final SellanorParam SKU_MANAGER = new SellanorParam();
+        static final SellanorParam INSTANCE = new SellanorParam();
     }
 }

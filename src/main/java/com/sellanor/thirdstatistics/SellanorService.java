@@ -14,11 +14,11 @@ public class SellanorService {
     private String firebaseToken = "";
 
     public static SellanorService getInstance() {
-        return InstanceHolder.SELLANOR_CACHE;
+        return InstanceHolder.INSTANCE;
     }
 
     private static final class InstanceHolder {
-        static final SellanorService SELLANOR_CACHE = new SellanorService();
+        static final SellanorService INSTANCE = new SellanorService();
     }
 
 

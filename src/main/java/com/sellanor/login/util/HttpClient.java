@@ -11,12 +11,12 @@ public class HttpClient
 	
 	private static final class InstanceHolder
 	{
-		static final HttpClient SELLANOR_CACHE = new HttpClient();
+		static final HttpClient INSTANCE = new HttpClient();
 	}
 
 	public static HttpClient getInstance()
 	{
-		return InstanceHolder.SELLANOR_CACHE;
+		return InstanceHolder.INSTANCE;
 	}
     
 	public void init()
