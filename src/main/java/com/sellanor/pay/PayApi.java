@@ -49,8 +49,8 @@ public class PayApi implements PurchasesUpdatedListener
 			if(respCode == BillingResponse.OK)
 			{
 
-				Purchase pr = PayApi.getInstance().get(purchaseToken);
-				PayApi.getInstance().pay(pr);
+				Purchase purchase = PayApi.getInstance().get(purchaseToken);
+				PayApi.getInstance().pay(purchase);
 			}
 		}
 	};
@@ -67,7 +67,6 @@ public class PayApi implements PurchasesUpdatedListener
 	public void set(String key, Purchase value)
 	{
 		buyLists.put(key, value);
-		return;
 	}
 
 	public Purchase get(String key)
@@ -265,10 +264,10 @@ public class PayApi implements PurchasesUpdatedListener
 				} else {
 
 					try {
-						JSONObject onj = new JSONObject();
-						onj.put("result", "failed");
+						JSONObject resultJson = new JSONObject();
+						resultJson.put("result", "failed");
 
-						PayApi.this.purchaseResponseListener.notify(onj.toString());
+						PayApi.this.purchaseResponseListener.notify(resultJson.toString());
 
 					} catch (Exception e) {
 
@@ -282,17 +281,11 @@ public class PayApi implements PurchasesUpdatedListener
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				PayApi.this.buyLists.remove(purchase.getPurchaseToken());
 				try {
-					String response = new String(responseBody);
-				} catch (Exception e) {
-				}
+					JSONObject resultJson = new JSONObject();
+					resultJson.put("result", "ok");
+					resultJson.put("sku", purchase.getSku());
 
-
-				try {
-					JSONObject onj = new JSONObject();
-					onj.put("result", "ok");
-					onj.put("sku", purchase.getSku());
-
-					PayApi.this.purchaseResponseListener.notify(onj.toString());
+					PayApi.this.purchaseResponseListener.notify(resultJson.toString());
 
 				} catch (Exception e) {
 

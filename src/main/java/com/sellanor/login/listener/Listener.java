@@ -3,5 +3,5 @@ package com.sellanor.login.listener;
 import com.sellanor.login.response.Response;
 
 public interface Listener {
-    abstract public void result(Response res);
+    void result(Response res);
 }

@@ -3,5 +3,5 @@ package com.sellanor.login.listener;
 import com.sellanor.login.response.LoginResponse;
 
 public interface LoginListener {
-    abstract public void result(LoginResponse res);
+    void result(LoginResponse res);
 }
