@@ -154,7 +154,7 @@ public class Entry {
     }
 
     //切换登录
-    public void switchLogin(String email,String password,String sid,String uid,String facebook,String flag,final Listener bindListener){
+    public void switchLogin(String email,String password,String sid,String uid,String facebook,String flag,final Listener switchListener){
         String deviceId =  SellanorParam.getInstance().getDeviceId();
         String codes =  SellanorParam.getInstance().getCode();
         String md5token = "";
@@ -189,7 +189,7 @@ public class Entry {
                     dds = "";
                 }
                 ds.setJson(dds);
-                bindListener.result(ds);
+                switchListener.result(ds);
             }
 
             @Override
@@ -200,7 +200,7 @@ public class Entry {
                 }else{
                     Response baseDs = new Response();
                     baseDs.setJson("");
-                    bindListener.result(baseDs);
+                    switchListener.result(baseDs);
                 }
             }
         };

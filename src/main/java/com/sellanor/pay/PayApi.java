@@ -333,10 +333,10 @@ public class PayApi implements PurchasesUpdatedListener
 
 		}
 		try {
-			JSONObject txt = new JSONObject();
-			txt.put("result", result);
+			JSONObject resultJson = new JSONObject();
+			resultJson.put("result", result);
 
-			PayApi.getInstance().getPurchaseResponseListener().notify(txt.toString());
+			PayApi.getInstance().getPurchaseResponseListener().notify(resultJson.toString());
 		} catch (Exception e) {
 
 		}
