@@ -8,6 +8,7 @@ import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.Store;
 import com.sellanor.login.SellanorParam;
+import com.sellanor.pay.PayApi;
 import com.sellanor.server.GameServer;
 
 import java.util.List;
@@ -83,8 +84,11 @@ public class PayTest {
         Store.setPaid();
         BillingClient.newBuilder(activity).setListener((code, purchases) -> { }).build().launchBillingFlow(activity,
                 BillingFlowParams.newBuilder().setSku("heroz.gems.small").setType(BillingClient.SkuType.INAPP).build());
+        String token = BillingClient.newBuilder(activity).build().queryPurchases(BillingClient.SkuType.INAPP)
+                .getPurchasesList().get(0).getPurchaseToken();
         activity.InitPay("heroz.gems.small");
-        assertTrue(Harness.await(() -> server.getPayments().size() == 1));
+        // until pay.do's answer is handled too, so that it reaches no later test
+        assertTrue(Harness.await(() -> server.getPayments().size() == 1 && PayApi.getInstance().get(token) == null));
         assertEquals("heroz.gems.small", new JSONObject(server.getPayments().get(0).get("purchase_data")).getString("productId"));
         assertEquals(List.of(), BillingClient.newBuilder(activity).build().queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList());
     }
